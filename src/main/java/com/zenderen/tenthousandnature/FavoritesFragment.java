@@ -1,0 +1,234 @@
+package com.zenderen.tenthousandnature;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import b.a.a.r;
+
+import com.google.android.gms.ads.AdView;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Grid of the wallpapers whose ids are stored as liked in AppPrefs; tapping a tile opens
+ * ImageViewerCrop with that item's data.
+ */
+public class FavoritesFragment extends android.support.v4.app.f {
+
+    private String url = ApiUrls.favouritesUrl;
+
+    /**
+     * These five lists are filled together, so index i in each one describes the same item. The
+     * grid click handler relies on that alignment.
+     */
+    ArrayList<String> imageLinks, thumbnailLinks, dimensions, ids, categories;
+    GridView gridView;
+    FavoritesGridAdapter adapter;
+    b.a.a.l requestQueue;
+    Button retryButton;
+    ProgressBar progressBar;
+    TextView failedText;
+    AppPrefs prefs;
+    int screenWidth;
+
+    /**
+     * Fetches the favourites list and rebuilds the grid. The retry button also calls this.
+     */
+    private void loadFavorites() {
+        // method 0: GET
+        b.a.a.t.i request = new b.a.a.t.i(0, url, new b.a.a.m.b_2<String>() {
+            @Override
+            public void a(String response) {
+                try {
+                    if (response == null) {
+                        return;
+                    }
+                    // The adapter holds these same list instances, so clearing them empties the
+                    // grid's data before the new reply is parsed.
+                    imageLinks.clear();
+                    thumbnailLinks.clear();
+                    dimensions.clear();
+                    ids.clear();
+                    categories.clear();
+                    JSONArray array = new JSONArray(response);
+
+                    for (int i = 0; i < array.length(); i++) {
+                        // getString throws JSONException when a key is missing. That lands in the
+                        // catch below and shows the retry state.
+                        JSONObject object = array.getJSONObject(i);
+                        ids.add(object.getString("id"));
+                        categories.add(object.getString("category"));
+                        imageLinks.add(object.getString("link1"));
+                        thumbnailLinks.add(object.getString("thumblink1"));
+                        dimensions.add(object.getString("dimensions"));
+                    }
+                    // remove '\n' (new line)
+                    for (int i = 0; i < ids.size(); i++) {
+                        String id = ids.get(i);
+                        id = id.replace("\n", "");
+                        ids.set(i, id);
+                    }
+                    for (int i = 0; i < categories.size(); i++) {
+                        String cat = categories.get(i);
+                        cat = cat.replace("\n", "");
+                        categories.set(i, cat);
+                    }
+                    for (int i = 0; i < thumbnailLinks.size(); i++) {
+                        String thumb = thumbnailLinks.get(i);
+                        thumb = thumb.replace("\n", "");
+                        thumbnailLinks.set(i, thumb);
+                    }
+                    for (int i = 0; i < imageLinks.size(); i++) {
+                        String link = imageLinks.get(i);
+                        link = link.replace("\n", "");
+                        imageLinks.set(i, link);
+                    }
+                    for (int i = 0; i < dimensions.size(); i++) {
+                        String dim = dimensions.get(i);
+                        dim = dim.replace("\n", "");
+                        dimensions.set(i, dim);
+                    }
+                    progressBar.setVisibility(View.INVISIBLE);
+                    // An empty reply, a zero screen width or d() returning null all show the
+                    // failure text and retry button instead of a grid.
+                    if (thumbnailLinks.size() <= 0 || dimensions.size() <= 0 || imageLinks.size() <= 0 || screenWidth <= 0 || d() == null) {
+                        failedText.setVisibility(View.VISIBLE);
+                        retryButton.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.INVISIBLE);
+                        return;
+                    }
+                    // The adapter is built over the lists just filled, not copies of them, so a
+                    // later clear on retry also empties this adapter's data.
+                    adapter = new FavoritesGridAdapter(d().getBaseContext(), screenWidth, thumbnailLinks, dimensions);
+                    gridView.setAdapter(adapter);
+                    adapter.notifyDataSetInvalidated();
+                    url = "http://backend.example/10K_DB_Read/10k_nature_read_my_favourites.php";
+                } catch (JSONException e) {
+                    failedText.setVisibility(View.VISIBLE);
+                    retryButton.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.INVISIBLE);
+                }
+            }
+        }, new b.a.a.m.a_2() {
+            @Override
+            public void a(r error) {
+                // Only errors whose text contains NoConnectionError switch to the retry state. Any
+                // other error leaves the progress bar showing.
+                String errorType = error.toString();
+                if (errorType.contains("NoConnectionError")) {
+                    failedText.setVisibility(View.VISIBLE);
+                    retryButton.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.INVISIBLE);
+                }
+            }
+        });
+        requestQueue.a(request);
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        DisplayMetrics displaymetrics = new DisplayMetrics();
+        d().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        screenWidth = displaymetrics.widthPixels;
+
+        NetworkHelper helper = new NetworkHelper();
+        prefs = new AppPrefs(d().getBaseContext());
+        // Appends the stored comma separated liked ids to the request, e.g. "?fav_ids=12,40".
+        url = url + "?fav_ids=" + prefs.getLikedIds();
+        imageLinks = new ArrayList<String>();
+        thumbnailLinks = new ArrayList<String>();
+        dimensions = new ArrayList<String>();
+        ids = new ArrayList<String>();
+        categories = new ArrayList<String>();
+        requestQueue = b.a.a.t.j.a(d().getBaseContext());
+        // The response handler uses gridView, progressBar, retryButton and failedText, which are
+        // assigned below. It relies on the reply arriving after this method returns.
+        loadFavorites();
+
+
+        View v = inflater.inflate(R.layout.fragment_wallpapers, container, false);
+
+        // An adapter over the still empty lists gives the grid something to show until the reply
+        // replaces it.
+        adapter = new FavoritesGridAdapter(d().getBaseContext(), screenWidth, thumbnailLinks, dimensions);
+        gridView = (GridView) v.findViewById(R.id.gridview);
+        gridView.setAdapter(adapter);
+
+        progressBar = (ProgressBar) v.findViewById(R.id.download_progress);
+        progressBar.setVisibility(View.VISIBLE);
+
+        retryButton = (Button) v.findViewById(R.id.retry_button);
+        retryButton.setVisibility(View.INVISIBLE);
+
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                failedText.setVisibility(View.INVISIBLE);
+                retryButton.setVisibility(View.INVISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
+                loadFavorites();
+            }
+        });
+
+        failedText = (TextView) v.findViewById(R.id.failed_text);
+        failedText.setVisibility(View.INVISIBLE);
+
+
+        AdView adView = (AdView) v.findViewById(R.id.adView);
+        com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a_2().a();
+        adView.a(adRequest);
+
+
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
+
+                // position indexes all five lists, which stay aligned because they are filled
+                // together.
+                String imageName = getImageName(imageLinks.get(position));
+                Intent i = new Intent(d().getBaseContext(), ImageViewerCrop.class);
+                i.putExtra("id", ids.get(position));
+                i.putExtra("category", categories.get(position));
+                i.putExtra("image_name", imageName);
+                i.putExtra("url", imageLinks.get(position));
+                a(i);
+            }
+        });
+
+        return v;
+    }
+
+
+    /**
+     * Returns the part after the last '/', e.g. "a/b/c.jpg" gives "c.jpg". split drops trailing
+     * empty parts, so "a/b/" gives "b".
+     */
+    public String getImageName(String link) {
+        String[] split = link.split("/");
+        String name = split[split.length - 1] + "";
+        return name;
+    }
+
+    @Override
+    public void h(boolean isVisibleToUser) {
+        super.h(isVisibleToUser);
+        if (isVisibleToUser) {
+            d();
+        }
+    }
+}
