@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Same grid as WallpaperListFragment, but it reads ApiUrls.alternateWallpapersUrl and shows cells
+ * Same grid as WallpaperListFragment, but it reads ApiUrls.randomUrl and shows cells
  * through RatioImageAdapter. Tapping a cell opens ImageViewerCrop.
  */
 public class AlternateWallpaperListFragment extends Fragment {
@@ -51,7 +51,7 @@ public class AlternateWallpaperListFragment extends Fragment {
     TextView failedText;
     //RequestQueue for the wallpaper list
     com.android.volley.RequestQueue requestQueue;
-    private String listUrl = ApiUrls.alternateWallpapersUrl;
+    private String listUrl = ApiUrls.randomUrl;
 
     /**
      * Sends one GET for the list. The callbacks touch views that onCreateView assigns after this

@@ -13,7 +13,11 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.a.a.r;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -34,15 +38,15 @@ public class CategoriesFragment extends Fragment {
     GridView gridView;
     CategoryGridAdapter adapter;
     View rootView;
-    b.a.a.l requestQueue;
+    RequestQueue requestQueue;
     Button retryButton;
     TextView failedText;
     ProgressBar progressBar;
 
     private void loadCategories(){
-        b.a.a.t.i request = new b.a.a.t.i(0, categoriesUrl, new b.a.a.m.b_2<String>() {
+        StringRequest request = new StringRequest(0, categoriesUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
                     JSONArray categoryLinkArray = new JSONArray(response);
@@ -88,15 +92,15 @@ public class CategoriesFragment extends Fragment {
                     progressBar.setVisibility(View.INVISIBLE);
                 }
             }
-        }, new b.a.a.m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 failedText.setVisibility(View.VISIBLE);
                 retryButton.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.INVISIBLE);
             }
         });
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     @Override
@@ -110,7 +114,7 @@ public class CategoriesFragment extends Fragment {
         categoryNames = new ArrayList<>();
         pageLinks = new ArrayList<>();
 
-        requestQueue = b.a.a.t.j.a(getActivity().getBaseContext());
+        requestQueue = Volley.newRequestQueue(getActivity().getBaseContext());
 
         loadCategories();
 

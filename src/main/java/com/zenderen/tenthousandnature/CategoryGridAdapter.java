@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.c.a.t;
-import b.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
@@ -63,13 +63,13 @@ public class CategoryGridAdapter extends BaseAdapter {
         textView.setText(names.get(position));
 
         String url = imageLinks.get(position);
-        x picassoRequestCreator = t.a(this.context).a(url);
+        RequestCreator picassoRequestCreator = Picasso.with(this.context).load(url);
 
-        picassoRequestCreator.a(R.drawable.progress_animation);
-        picassoRequestCreator.b();
-        picassoRequestCreator.a((int) this.columnWidth / 2, (int) this.imageHeight);
-        picassoRequestCreator.a();
-        picassoRequestCreator.a(imageView);
+        picassoRequestCreator.placeholder(R.drawable.progress_animation);
+        picassoRequestCreator.noFade();
+        picassoRequestCreator.resize((int) this.columnWidth / 2, (int) this.imageHeight);
+        picassoRequestCreator.centerCrop();
+        picassoRequestCreator.into(imageView);
 
         return convertView;
     }

@@ -12,8 +12,13 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.a.a.r;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
@@ -26,9 +31,9 @@ import org.json.JSONObject;
  * Grid of the wallpapers whose ids are stored as liked in AppPrefs; tapping a tile opens
  * ImageViewerCrop with that item's data.
  */
-public class FavoritesFragment extends android.support.v4.app.f {
+public class FavoritesFragment extends android.support.v4.app.Fragment {
 
-    private String url = ApiUrls.favouritesUrl;
+    private String url = ApiUrls.favoritesUrl;
 
     /**
      * These five lists are filled together, so index i in each one describes the same item. The
@@ -37,7 +42,7 @@ public class FavoritesFragment extends android.support.v4.app.f {
     ArrayList<String> imageLinks, thumbnailLinks, dimensions, ids, categories;
     GridView gridView;
     FavoritesGridAdapter adapter;
-    b.a.a.l requestQueue;
+    RequestQueue requestQueue;
     Button retryButton;
     ProgressBar progressBar;
     TextView failedText;
@@ -49,9 +54,9 @@ public class FavoritesFragment extends android.support.v4.app.f {
      */
     private void loadFavorites() {
         // method 0: GET
-        b.a.a.t.i request = new b.a.a.t.i(0, url, new b.a.a.m.b_2<String>() {
+        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     if (response == null) {
                         return;
@@ -102,9 +107,9 @@ public class FavoritesFragment extends android.support.v4.app.f {
                         dimensions.set(i, dim);
                     }
                     progressBar.setVisibility(View.INVISIBLE);
-                    // An empty reply, a zero screen width or d() returning null all show the
+                    // An empty reply, a zero screen width or getActivity() returning null all show the
                     // failure text and retry button instead of a grid.
-                    if (thumbnailLinks.size() <= 0 || dimensions.size() <= 0 || imageLinks.size() <= 0 || screenWidth <= 0 || d() == null) {
+                    if (thumbnailLinks.size() <= 0 || dimensions.size() <= 0 || imageLinks.size() <= 0 || screenWidth <= 0 || getActivity() == null) {
                         failedText.setVisibility(View.VISIBLE);
                         retryButton.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.INVISIBLE);
@@ -112,19 +117,19 @@ public class FavoritesFragment extends android.support.v4.app.f {
                     }
                     // The adapter is built over the lists just filled, not copies of them, so a
                     // later clear on retry also empties this adapter's data.
-                    adapter = new FavoritesGridAdapter(d().getBaseContext(), screenWidth, thumbnailLinks, dimensions);
+                    adapter = new FavoritesGridAdapter(getActivity().getBaseContext(), screenWidth, thumbnailLinks, dimensions);
                     gridView.setAdapter(adapter);
                     adapter.notifyDataSetInvalidated();
-                    url = "http://backend.example/10K_DB_Read/10k_nature_read_my_favourites.php";
+                    url = ApiUrls.favoritesUrl;
                 } catch (JSONException e) {
                     failedText.setVisibility(View.VISIBLE);
                     retryButton.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.INVISIBLE);
                 }
             }
-        }, new b.a.a.m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 // Only errors whose text contains NoConnectionError switch to the retry state. Any
                 // other error leaves the progress bar showing.
                 String errorType = error.toString();
@@ -135,27 +140,27 @@ public class FavoritesFragment extends android.support.v4.app.f {
                 }
             }
         });
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        d().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         screenWidth = displaymetrics.widthPixels;
 
         NetworkHelper helper = new NetworkHelper();
-        prefs = new AppPrefs(d().getBaseContext());
+        prefs = new AppPrefs(getActivity().getBaseContext());
         // Appends the stored comma separated liked ids to the request, e.g. "?fav_ids=12,40".
-        url = url + "?fav_ids=" + prefs.getLikedIds();
+        url = ApiUrls.favoritesUrl + "?fav_ids=" + prefs.getLikedIds();
         imageLinks = new ArrayList<String>();
         thumbnailLinks = new ArrayList<String>();
         dimensions = new ArrayList<String>();
         ids = new ArrayList<String>();
         categories = new ArrayList<String>();
-        requestQueue = b.a.a.t.j.a(d().getBaseContext());
+        requestQueue = Volley.newRequestQueue(getActivity().getBaseContext());
         // The response handler uses gridView, progressBar, retryButton and failedText, which are
         // assigned below. It relies on the reply arriving after this method returns.
         loadFavorites();
@@ -165,7 +170,7 @@ public class FavoritesFragment extends android.support.v4.app.f {
 
         // An adapter over the still empty lists gives the grid something to show until the reply
         // replaces it.
-        adapter = new FavoritesGridAdapter(d().getBaseContext(), screenWidth, thumbnailLinks, dimensions);
+        adapter = new FavoritesGridAdapter(getActivity().getBaseContext(), screenWidth, thumbnailLinks, dimensions);
         gridView = (GridView) v.findViewById(R.id.gridview);
         gridView.setAdapter(adapter);
 
@@ -190,8 +195,8 @@ public class FavoritesFragment extends android.support.v4.app.f {
 
 
         AdView adView = (AdView) v.findViewById(R.id.adView);
-        com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a_2().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -201,12 +206,12 @@ public class FavoritesFragment extends android.support.v4.app.f {
                 // position indexes all five lists, which stay aligned because they are filled
                 // together.
                 String imageName = getImageName(imageLinks.get(position));
-                Intent i = new Intent(d().getBaseContext(), ImageViewerCrop.class);
+                Intent i = new Intent(getActivity().getBaseContext(), ImageViewerCrop.class);
                 i.putExtra("id", ids.get(position));
                 i.putExtra("category", categories.get(position));
                 i.putExtra("image_name", imageName);
                 i.putExtra("url", imageLinks.get(position));
-                a(i);
+                startActivity(i);
             }
         });
 
@@ -225,10 +230,10 @@ public class FavoritesFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            d();
+            getActivity();
         }
     }
 }

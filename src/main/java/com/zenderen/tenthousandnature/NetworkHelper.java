@@ -4,7 +4,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import b.a.a.r;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,26 +46,26 @@ public class NetworkHelper {
      */
     public void sendId(final String id, Context context) {
         // method 1: POST
-        b.a.a.t.i request = new b.a.a.t.i(1, endpointUrl,
-                new b.a.a.m.b_2<String>() {
+        StringRequest request = new StringRequest(1, endpointUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String s) {
+                    public void onResponse(String s) {
 
                     }
-                }, new b.a.a.m.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("id", id);
                 return params;
             }
         };
 
-        b.a.a.t.j.a(context).a(request);
+        Volley.newRequestQueue(context).add(request);
     }
 }

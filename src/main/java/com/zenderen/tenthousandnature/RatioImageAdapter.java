@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.c.a.t;
-import b.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
@@ -83,11 +83,11 @@ public class RatioImageAdapter extends BaseAdapter {
         //load the image
         String image_link = thumbnailLinks.get(position);
 
-        x imageRequest = t.a(context)
-                .a(image_link);
+        RequestCreator imageRequest = Picasso.with(context)
+                .load(image_link);
 
-        imageRequest.a(R.drawable.progress_animation);
-        imageRequest.a(imageView);
+        imageRequest.placeholder(R.drawable.progress_animation);
+        imageRequest.into(imageView);
         return convertView;
     }
 }

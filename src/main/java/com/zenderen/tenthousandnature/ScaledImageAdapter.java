@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.c.a.t;
-import b.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
@@ -83,16 +83,16 @@ public class ScaledImageAdapter extends BaseAdapter {
         //load the image
         String image_link = thumbnailLinks.get(position);
 
-        x imageRequest = t.a(context)
-                .a(image_link);
+        RequestCreator imageRequest = Picasso.with(context)
+                .load(image_link);
 
-        imageRequest.a(R.drawable.progress_animation);
-        imageRequest.b();
+        imageRequest.placeholder(R.drawable.progress_animation);
+        imageRequest.noFade();
         // The cast binds to screenWidth before dividing, so the first value is integer half width.
         // On a 1080 px screen the pair is 540 and 360.
-        imageRequest.a((int) screenWidth/2, (int) itemWidth);
-        imageRequest.a();
-        imageRequest.a(imageView);
+        imageRequest.resize((int) screenWidth/2, (int) itemWidth);
+        imageRequest.centerCrop();
+        imageRequest.into(imageView);
         return convertView;
     }
 }

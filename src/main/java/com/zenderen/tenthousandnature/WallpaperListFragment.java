@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Grid of wallpaper thumbnails loaded as a JSON array from ApiUrls.wallpapersUrl. Tapping a cell
+ * Grid of wallpaper thumbnails loaded as a JSON array from ApiUrls.popularUrl. Tapping a cell
  * opens ImageViewerCrop for that wallpaper.
  */
 public class WallpaperListFragment extends Fragment {
@@ -51,7 +51,7 @@ public class WallpaperListFragment extends Fragment {
     TextView failedText;
     //RequestQueue for the wallpaper list
     com.android.volley.RequestQueue requestQueue;
-    private String listUrl = ApiUrls.wallpapersUrl;
+    private String listUrl = ApiUrls.popularUrl;
 
     /**
      * Sends one GET for the list. Views and lists are touched only inside the callbacks, which

@@ -14,7 +14,11 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.a.a.r;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -39,15 +43,15 @@ public class WallpapersGrid extends AppCompatActivity {
     ProgressBar progressBar;
     TextView failedText;
     private String url = "";
-    b.a.a.l requestQueue;
+    RequestQueue requestQueue;
     String category = "";
     NetworkHelper connectivityChecker;
     AlertDialog.Builder dialogBuilder;
 
     private void loadWallpapers() {
-        b.a.a.t.i request = new b.a.a.t.i(0, url, new b.a.a.m.b_2<String>() {
+        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (response == null) {
                     return;
                 }
@@ -103,9 +107,9 @@ public class WallpapersGrid extends AppCompatActivity {
                     progressBar.setVisibility(View.INVISIBLE);
                 }
             }
-        }, new b.a.a.m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 String str = error.toString();
                 if ((str.contains("NoConnectionError"))) {
                     if (!isFinishing()) {
@@ -117,7 +121,7 @@ public class WallpapersGrid extends AppCompatActivity {
                 }
             }
         });
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     public String extractFileName(String url) {
@@ -171,7 +175,7 @@ public class WallpapersGrid extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -184,7 +188,7 @@ public class WallpapersGrid extends AppCompatActivity {
         url = i.getStringExtra("url");
         category = i.getStringExtra("category");
 
-        getSupportActionBar().a(category + " Wallpapers");
+        getSupportActionBar().setTitle(category + " Wallpapers");
 
         url = url + "?category=" + category;
         url = url.replaceAll(" ", "%20");
@@ -195,7 +199,7 @@ public class WallpapersGrid extends AppCompatActivity {
         dimensions = new ArrayList<>();
         ids = new ArrayList<>();
 
-        requestQueue = b.a.a.t.j.a(getBaseContext());
+        requestQueue = Volley.newRequestQueue(getBaseContext());
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);

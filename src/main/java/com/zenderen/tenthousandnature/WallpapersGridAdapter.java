@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.c.a.t;
-import b.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
@@ -71,9 +71,9 @@ public class WallpapersGridAdapter extends BaseAdapter {
         image.setPadding(0, 0, 0, 0);
 
         String imageLocation = thumbnailLinks.get(position);
-        x c = t.a(context).a(imageLocation);
-        c.a(R.drawable.progress_animation);
-        c.a(image);
+        RequestCreator c = Picasso.with(context).load(imageLocation);
+        c.placeholder(R.drawable.progress_animation);
+        c.into(image);
 
         return convertView;
     }
