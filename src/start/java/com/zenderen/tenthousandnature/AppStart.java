@@ -44,7 +44,7 @@ public class AppStart {
         }
         final GridView grid = (GridView) page.findViewById(R.id.gridview);
         Host.waitFor(() -> grid.getChildCount() > 0);
-        Host.waitFor(() -> false); // lets Picasso fill the tiles
+        Host.waitFor(() -> false); // no condition: the looper runs its ten seconds, for Picasso to fill the tiles
         for (int i = 0; i < grid.getChildCount(); i++) {
             TextView dimensions = (TextView) grid.getChildAt(i).findViewById(R.id.image_dimensions);
             System.out.println("tile " + i + ": " + dimensions.getText());
