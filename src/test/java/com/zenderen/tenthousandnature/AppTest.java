@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,10 +46,10 @@ public abstract class AppTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Selects a tab as the user does and gives back its page. */
+    /** Selects a tab as the user does and gives back its page once the pager has settled. */
     static View openTab(MainActivity activity, int tab, Class<? extends Fragment> type) {
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(tab).select();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 return fragment.getView();

@@ -2,6 +2,7 @@ package com.zenderen.tenthousandnature;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,7 +120,7 @@ public class GridsTest extends AppTest {
             page.findViewById(R.id.retry_button).performClick();
             GridView grid = (GridView) page.findViewById(R.id.gridview);
             assertTrue(Host.waitFor(() -> grid.getAdapter().getCount() > 0));
-            assertTrue(!shown(page, R.id.failed_text));
+            assertFalse(shown(page, R.id.failed_text));
         }
 
         api.stop();

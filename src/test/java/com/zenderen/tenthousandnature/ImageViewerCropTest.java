@@ -2,6 +2,7 @@ package com.zenderen.tenthousandnature;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,8 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 public class ImageViewerCropTest extends AppTest {
 
     /** Opens the viewer as the user does: a tap on a tile of the New tab, here wallpaper 3. */
-    static ImageViewerCrop openWallpaper3() throws Exception {
-        View page = openTab(startApp(), 1, WallpapersFragment.class);
+    static ImageViewerCrop openWallpaper3(MainActivity activity) throws Exception {
+        View page = openTab(activity, 1, WallpapersFragment.class);
         tiles(page, R.id.image_dimensions);
         ImageViewerCrop viewer = Robolectric.buildActivity(ImageViewerCrop.class, tap(page, 3)).setup().get();
         assertEquals("Forest", viewer.getSupportActionBar().getTitle().toString());
@@ -39,27 +40,30 @@ public class ImageViewerCropTest extends AppTest {
 
     @Test
     public void likeShowsInMyFavoritesAndMovesUpInPopularOnce() throws Exception {
-        Button like = (Button) openWallpaper3().findViewById(R.id.like_button);
+        MainActivity activity = startApp();
+        View noneLiked = openTab(activity, 4, FavoritesFragment.class);
+        assertTrue(Host.waitFor(() -> shown(noneLiked, R.id.retry_button)));
+
+        Button like = (Button) openWallpaper3(activity).findViewById(R.id.like_button);
         assertEquals("Like", like.getText().toString());
         like.performClick();
         assertEquals("Liked", like.getText().toString());
         assertTrue(Host.waitFor(() -> api.likes("3") == 3));
 
-        Button again = (Button) openWallpaper3().findViewById(R.id.like_button);
+        Button again = (Button) openWallpaper3(activity).findViewById(R.id.like_button);
         assertEquals("Liked", again.getText().toString());
         again.performClick();
 
-        MainActivity activity = startApp();
-        View popular = openTab(activity, 2, WallpaperListFragment.class);
-        assertEquals(asList("300x200", "390x260", "360x240", "330x220", "420x280", "450x300"), tiles(popular, R.id.image_dimensions));
         View favorites = openTab(activity, 4, FavoritesFragment.class);
         assertEquals(asList("330x220"), tiles(favorites, R.id.image_dimensions));
+        View popular = openTab(startApp(), 2, WallpaperListFragment.class);
+        assertEquals(asList("300x200", "390x260", "360x240", "330x220", "420x280", "450x300"), tiles(popular, R.id.image_dimensions));
         assertEquals(3, api.likes("3"));
     }
 
     @Test
     public void downloadWritesThePictureAndIsCounted() throws Exception {
-        ImageViewerCrop viewer = openWallpaper3();
+        ImageViewerCrop viewer = openWallpaper3(startApp());
         waitForPicture(viewer);
         viewer.findViewById(R.id.download_button).performClick();
 
@@ -75,7 +79,7 @@ public class ImageViewerCropTest extends AppTest {
 
     @Test
     public void setAsWallpaperCropsToTheScreen() throws Exception {
-        ImageViewerCrop viewer = openWallpaper3();
+        ImageViewerCrop viewer = openWallpaper3(startApp());
         waitForPicture(viewer);
         viewer.findViewById(R.id.set_wallpaper_button).performClick();
 
@@ -90,7 +94,7 @@ public class ImageViewerCropTest extends AppTest {
     public void anAdShowsAtTheThresholdAndResetsTheCount() throws Exception {
         AppPrefs prefs = new AppPrefs(RuntimeEnvironment.getApplication());
         prefs.setViewedCount(10);
-        openWallpaper3();
+        openWallpaper3(startApp());
         assertEquals(0, new AppPrefs(RuntimeEnvironment.getApplication()).getViewedCount());
     }
 
@@ -99,7 +103,7 @@ public class ImageViewerCropTest extends AppTest {
         AppPrefs prefs = new AppPrefs(RuntimeEnvironment.getApplication());
         assertEquals("", prefs.getLikedIds());
         prefs.addLikedId("13");
-        assertTrue(!prefs.isLiked("3"));
+        assertFalse(prefs.isLiked("3"));
         prefs.addLikedId("3");
         prefs.addLikedId("13");
         assertEquals("13,3", prefs.getLikedIds());
