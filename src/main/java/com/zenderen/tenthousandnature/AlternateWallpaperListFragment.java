@@ -155,14 +155,10 @@ public class AlternateWallpaperListFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only a NoConnectionError, matched by its class name in toString(), shows the
-                // retry button. Other errors leave the progress bar showing.
-                if (error.toString().contains("NoConnectionError")) {
-                    //show the error text and a retry button
-                    failedText.setVisibility(TextView.VISIBLE);
-                    retryButton.setVisibility(Button.VISIBLE);
-                    progressBar.setVisibility(4);
-                }
+                //show the error text and a retry button
+                failedText.setVisibility(TextView.VISIBLE);
+                retryButton.setVisibility(Button.VISIBLE);
+                progressBar.setVisibility(4);
             }
         });
 
@@ -207,7 +203,7 @@ public class AlternateWallpaperListFragment extends Fragment {
         gridView.setAdapter(imageAdapter);
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.download_progress);
-        // 0 is View.VISIBLE; the bar shows until a response or a connection error arrives.
+        // 0 is View.VISIBLE; the bar shows until a response or an error arrives.
         progressBar.setVisibility(0);
 
         retryButton = (Button) rootView.findViewById(R.id.retry_button);
@@ -255,6 +251,13 @@ public class AlternateWallpaperListFragment extends Fragment {
 
         //finish off
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The queue is made anew with each view, so its threads stop with the view.
+        requestQueue.stop();
+        super.onDestroyView();
     }
 
     //function for extracting the filename from the link

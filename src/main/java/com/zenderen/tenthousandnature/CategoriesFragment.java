@@ -159,4 +159,11 @@ public class CategoriesFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The queue is made anew with each view, so its threads stop with the view.
+        requestQueue.stop();
+        super.onDestroyView();
+    }
+
 }

@@ -130,14 +130,11 @@ public class FavoritesFragment extends android.support.v4.app.Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only errors whose text contains NoConnectionError switch to the retry state. Any
-                // other error leaves the progress bar showing.
-                String errorType = error.toString();
-                if (errorType.contains("NoConnectionError")) {
-                    failedText.setVisibility(View.VISIBLE);
-                    retryButton.setVisibility(View.VISIBLE);
-                    progressBar.setVisibility(View.INVISIBLE);
-                }
+                // Any error, a missing connection, a timeout or a server error, switches to the
+                // retry state.
+                failedText.setVisibility(View.VISIBLE);
+                retryButton.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.INVISIBLE);
             }
         });
         requestQueue.add(request);
@@ -216,6 +213,13 @@ public class FavoritesFragment extends android.support.v4.app.Fragment {
         });
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The queue is made anew with each view, so its threads stop with the view.
+        requestQueue.stop();
+        super.onDestroyView();
     }
 
 

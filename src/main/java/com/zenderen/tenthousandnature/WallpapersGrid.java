@@ -114,11 +114,11 @@ public class WallpapersGrid extends AppCompatActivity {
                 if ((str.contains("NoConnectionError"))) {
                     if (!isFinishing()) {
                         showNoInternetDialog();
-                        failedText.setVisibility(View.VISIBLE);
-                        retryButton.setVisibility(View.VISIBLE);
-                        progressBar.setVisibility(View.INVISIBLE);
                     }
                 }
+                failedText.setVisibility(View.VISIBLE);
+                retryButton.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.INVISIBLE);
             }
         });
         requestQueue.add(request);
@@ -157,6 +157,13 @@ public class WallpapersGrid extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The queue is made anew with each activity, so its threads stop with it.
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override

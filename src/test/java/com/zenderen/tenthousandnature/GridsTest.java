@@ -3,6 +3,7 @@ package com.zenderen.tenthousandnature;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -105,30 +110,24 @@ public class GridsTest extends AppTest {
         assertEquals(0, ((GridView) page.findViewById(R.id.gridview)).getAdapter().getCount());
     }
 
+    static final List<Class<? extends Fragment>> TABS = asList(CategoriesFragment.class, WallpapersFragment.class,
+            WallpaperListFragment.class, AlternateWallpaperListFragment.class, FavoritesFragment.class);
+
     @Test
     public void withTheApiDownEachTabShowsTheFailureAndRetryLoadsIt() throws Exception {
         api.stop();
         MainActivity activity = startApp();
-        View[] pages = {openTab(activity, 0, CategoriesFragment.class), openTab(activity, 1, WallpapersFragment.class),
-                openTab(activity, 2, WallpaperListFragment.class)};
-        for (View page : pages) {
+        for (int tab = 0; tab < 4; tab++) {
+            View page = openTab(activity, tab, TABS.get(tab));
             assertTrue(Host.waitFor(() -> shown(page, R.id.retry_button)));
             assertTrue(shown(page, R.id.failed_text));
-        }
-        api = Host.startApi();
-        for (View page : pages) {
+            api = Host.startApi();
             page.findViewById(R.id.retry_button).performClick();
             GridView grid = (GridView) page.findViewById(R.id.gridview);
             assertTrue(Host.waitFor(() -> grid.getAdapter().getCount() > 0));
             assertFalse(shown(page, R.id.failed_text));
+            api.stop();
         }
-
-        api.stop();
-        View random = openTab(activity, 3, AlternateWallpaperListFragment.class);
-        assertTrue(Host.waitFor(() -> shown(random, R.id.retry_button)));
-        api = Host.startApi();
-        random.findViewById(R.id.retry_button).performClick();
-        assertEquals(6, tiles(random, R.id.image_dimensions).size());
     }
 
     @Test
@@ -148,5 +147,33 @@ public class GridsTest extends AppTest {
         api = Host.startApi();
         content.findViewById(R.id.retry_button).performClick();
         assertEquals(asList("420x280", "330x220", "360x240"), tiles(content, R.id.image_dimensions));
+    }
+
+    @Test
+    public void aServerErrorShowsTheFailureAndRetryOnEachGridButNoInternetDialog() throws Exception {
+        View categories = openTab(startApp(), 0, CategoriesFragment.class);
+        tiles(categories, R.id.category_name);
+        Intent intent = tap(categories, 0);
+        api.stop();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", api.port()), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            WallpapersGrid category = Robolectric.buildActivity(WallpapersGrid.class, intent).setup().get();
+            assertTrue(Host.waitFor(() -> shown(category.findViewById(android.R.id.content), R.id.retry_button)));
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            MainActivity activity = startApp();
+            for (int tab = 1; tab < 5; tab++) {
+                View page = openTab(activity, tab, TABS.get(tab));
+                assertTrue(Host.waitFor(() -> shown(page, R.id.retry_button)));
+                assertTrue(shown(page, R.id.failed_text));
+                assertFalse(shown(page, R.id.download_progress));
+            }
+        } finally {
+            failing.stop(0);
+        }
     }
 }

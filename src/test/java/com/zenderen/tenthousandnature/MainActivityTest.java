@@ -1,5 +1,6 @@
 package com.zenderen.tenthousandnature;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,8 @@ public class MainActivityTest extends AppTest {
         }
         assertTrue(tabs.getTabAt(1).isSelected());
         assertEquals(2, new AppPrefs(activity).getViewedCount());
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 
