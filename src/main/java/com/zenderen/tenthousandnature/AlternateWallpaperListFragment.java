@@ -141,14 +141,13 @@ public class AlternateWallpaperListFragment extends Fragment {
                                     //show the error text and a retry button
                                     failedText.setVisibility(TextView.VISIBLE);
                                     retryButton.setVisibility(Button.VISIBLE);
-                                    // 4 is View.INVISIBLE.
-                                    progressBar.setVisibility(4);
+                                    progressBar.setVisibility(ProgressBar.INVISIBLE);
                                 }
                             } catch (JSONException e) {
                                 //show the error text and a retry button
                                 failedText.setVisibility(TextView.VISIBLE);
                                 retryButton.setVisibility(Button.VISIBLE);
-                                progressBar.setVisibility(4);
+                                progressBar.setVisibility(ProgressBar.INVISIBLE);
                             }
                         }
                     }
@@ -158,7 +157,7 @@ public class AlternateWallpaperListFragment extends Fragment {
                 //show the error text and a retry button
                 failedText.setVisibility(TextView.VISIBLE);
                 retryButton.setVisibility(Button.VISIBLE);
-                progressBar.setVisibility(4);
+                progressBar.setVisibility(ProgressBar.INVISIBLE);
             }
         });
 
@@ -203,8 +202,8 @@ public class AlternateWallpaperListFragment extends Fragment {
         gridView.setAdapter(imageAdapter);
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.download_progress);
-        // 0 is View.VISIBLE; the bar shows until a response or an error arrives.
-        progressBar.setVisibility(0);
+        // The bar shows until a response or an error arrives.
+        progressBar.setVisibility(ProgressBar.VISIBLE);
 
         retryButton = (Button) rootView.findViewById(R.id.retry_button);
         retryButton.setVisibility(Button.INVISIBLE);
@@ -223,7 +222,7 @@ public class AlternateWallpaperListFragment extends Fragment {
         });
 
         failedText = (TextView) rootView.findViewById(R.id.failed_text);
-        failedText.setVisibility(4);
+        failedText.setVisibility(TextView.INVISIBLE);
 
         AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();

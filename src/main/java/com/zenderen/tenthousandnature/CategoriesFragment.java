@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -44,7 +45,7 @@ public class CategoriesFragment extends Fragment {
     ProgressBar progressBar;
 
     private void loadCategories(){
-        StringRequest request = new StringRequest(0, categoriesUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, categoriesUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

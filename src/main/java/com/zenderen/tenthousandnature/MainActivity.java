@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
         localStorage.resetAdThreshold();
         localStorage.incrementViewedCount();
 
-        if(networkStatus == 0) {
+        if(networkStatus == NetworkHelper.networkNone) {
             if (!isFinishing()) {
                 showNoInternetDialog();
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -45,8 +46,7 @@ public class NetworkHelper {
      * is never reported to the caller.
      */
     public void sendId(final String id, Context context) {
-        // method 1: POST
-        StringRequest request = new StringRequest(1, endpointUrl,
+        StringRequest request = new StringRequest(Request.Method.POST, endpointUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

@@ -142,14 +142,13 @@ public class WallpaperListFragment extends Fragment {
                                     //show the error text and a retry button
                                     failedText.setVisibility(TextView.VISIBLE);
                                     retryButton.setVisibility(Button.VISIBLE);
-                                    // 4 is View.INVISIBLE.
-                                    progressBar.setVisibility(4);
+                                    progressBar.setVisibility(ProgressBar.INVISIBLE);
                                 }
                             } catch (JSONException e) {
                                 //show the error text and a retry button
                                 failedText.setVisibility(TextView.VISIBLE);
                                 retryButton.setVisibility(Button.VISIBLE);
-                                progressBar.setVisibility(4);
+                                progressBar.setVisibility(ProgressBar.INVISIBLE);
                             }
                         }
                     }
@@ -159,7 +158,7 @@ public class WallpaperListFragment extends Fragment {
                 //show the error text and a retry button
                 failedText.setVisibility(TextView.VISIBLE);
                 retryButton.setVisibility(Button.VISIBLE);
-                progressBar.setVisibility(4);
+                progressBar.setVisibility(ProgressBar.INVISIBLE);
             }
         });
 
@@ -204,8 +203,8 @@ public class WallpaperListFragment extends Fragment {
         gridView.setAdapter(adapter);
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.download_progress);
-        // 0 is View.VISIBLE; the bar shows until a response or an error arrives.
-        progressBar.setVisibility(0);
+        // The bar shows until a response or an error arrives.
+        progressBar.setVisibility(ProgressBar.VISIBLE);
 
         retryButton = (Button) rootView.findViewById(R.id.retry_button);
         retryButton.setVisibility(Button.INVISIBLE);
@@ -224,7 +223,7 @@ public class WallpaperListFragment extends Fragment {
         });
 
         failedText = (TextView) rootView.findViewById(R.id.failed_text);
-        failedText.setVisibility(4);
+        failedText.setVisibility(TextView.INVISIBLE);
 
         AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();

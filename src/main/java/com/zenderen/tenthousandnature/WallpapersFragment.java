@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -51,8 +52,7 @@ public class WallpapersFragment extends android.support.v4.app.Fragment {
      * Fetches the wallpaper list and rebuilds the grid. The retry button also calls this.
      */
     private void loadWallpapers() {
-        // method 0: GET
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -49,7 +50,7 @@ public class WallpapersGrid extends AppCompatActivity {
     AlertDialog.Builder dialogBuilder;
 
     private void loadWallpapers() {
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response == null) {
@@ -174,7 +175,7 @@ public class WallpapersGrid extends AppCompatActivity {
         connectivityChecker = new NetworkHelper();
         int networkStatus = connectivityChecker.getNetworkType(getBaseContext());
 
-        if (networkStatus == 0) {
+        if (networkStatus == NetworkHelper.networkNone) {
             if (!isFinishing()) {
                 showNoInternetDialog();
             }
