@@ -148,7 +148,6 @@ public class FavoritesFragment extends android.support.v4.app.Fragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         screenWidth = displaymetrics.widthPixels;
 
-        NetworkHelper helper = new NetworkHelper();
         prefs = new AppPrefs(getActivity().getBaseContext());
         // Appends the stored comma separated liked ids to the request, e.g. "?fav_ids=12,40".
         url = ApiUrls.favoritesUrl + "?fav_ids=" + prefs.getLikedIds();
@@ -229,8 +228,7 @@ public class FavoritesFragment extends android.support.v4.app.Fragment {
      */
     public String getImageName(String link) {
         String[] split = link.split("/");
-        String name = split[split.length - 1] + "";
-        return name;
+        return split[split.length - 1];
     }
 
     @Override

@@ -217,8 +217,7 @@ public class WallpapersFragment extends android.support.v4.app.Fragment {
      */
     public String getImageName(String link) {
         String[] split = link.split("/");
-        String name = split[split.length - 1] + "";
-        return name;
+        return split[split.length - 1];
     }
 
     @Override

@@ -111,8 +111,7 @@ public class WallpapersGrid extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                String str = error.toString();
-                if ((str.contains("NoConnectionError"))) {
+                if (error.toString().contains("NoConnectionError")) {
                     if (!isFinishing()) {
                         showNoInternetDialog();
                     }
@@ -125,12 +124,9 @@ public class WallpapersGrid extends AppCompatActivity {
         requestQueue.add(request);
     }
 
-    public String extractFileName(String url) {
-        String split[];
-        String imgName;
-        split = url.split("/");
-        imgName = split[split.length - 1];
-        return imgName;
+    public String extractFileName(String link) {
+        String[] split = link.split("/");
+        return split[split.length - 1];
     }
 
     public void showNoInternetDialog() {
@@ -211,7 +207,6 @@ public class WallpapersGrid extends AppCompatActivity {
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int screenHeight = displayMetrics.heightPixels;
         screenWidth = displayMetrics.widthPixels;
 
         progressBar = (ProgressBar) findViewById(R.id.download_progress);
@@ -245,8 +240,7 @@ public class WallpapersGrid extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 if (imageLinks.size() > 0) {
                     if (imageLinks.size() == thumbLinks.size()) {
-                        String extractedFileName;
-                        extractedFileName = extractFileName(imageLinks.get(position));
+                        String extractedFileName = extractFileName(imageLinks.get(position));
                         Intent i = new Intent(getBaseContext(), ImageViewerCrop.class);
                         i.putExtra("id", ids.get(position));
                         i.putExtra("category", category);
